@@ -14,7 +14,6 @@ class DatabaseReference internal constructor(private val path: List<String>) {
 
     fun child(name: String) = DatabaseReference(path + name.split("/").filter { it.isNotEmpty() })
 
-    /** Stores the value at this path; null removes what is there. */
     @Suppress("UNCHECKED_CAST")
     fun setValue(value: Any?) {
         var node = FirebaseDatabase.root
@@ -22,7 +21,6 @@ class DatabaseReference internal constructor(private val path: List<String>) {
         if (value == null) node.remove(path.last()) else node[path.last()] = copy(value)
     }
 
-    /** The listener gets a snapshot of what is at this path now. */
     fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
         var value: Any? = FirebaseDatabase.root
         for (key in path) value = (value as? Map<*, *>)?.get(key)
@@ -40,7 +38,6 @@ class DataSnapshot internal constructor(private val value: Any?) {
     val children: Iterable<DataSnapshot>
         get() = (value as? Map<*, *>)?.values?.map { DataSnapshot(it) } ?: emptyList()
 
-    /** Builds the class through its no-argument constructor, from the fields that the map holds. */
     fun <T> getValue(valueType: Class<T>): T? {
         val map = value as? Map<*, *> ?: return null
         val result = valueType.getDeclaredConstructor().newInstance()
@@ -61,6 +58,5 @@ interface ValueEventListener {
     fun onCancelled(databaseError: DatabaseError)
 }
 
-/** A deep copy, maps made mutable, so that a snapshot or a stored value is not shared. */
 private fun copy(value: Any?): Any? =
     if (value is Map<*, *>) value.entries.associateTo(mutableMapOf<String, Any?>()) { it.key.toString() to copy(it.value) } else value

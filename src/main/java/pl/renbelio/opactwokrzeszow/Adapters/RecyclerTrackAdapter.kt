@@ -14,7 +14,6 @@ class RecyclerTrackAdapter(private val listener: TrackListener) : RecyclerView.A
         fun onTrackSelected(position: Int)
     }
 
-    /** The points shown: all of Constants.listOfTracks, or those that the search leaves. */
     val items = ArrayList<PointArray>()
 
     class TrackHolder(val text: TextView) : RecyclerView.ViewHolder(text)

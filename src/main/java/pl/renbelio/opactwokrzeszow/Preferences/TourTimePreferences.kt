@@ -9,7 +9,6 @@ object TourTimePreferences {
 
     fun defaultPrefs(context: Context): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
 
-    /** Stores the tour's start time under a key that ends with the content folder. */
     fun writeTourTime(prefs: SharedPreferences, time: Long, contentFolder: String) {
         prefs.edit().putLong("tour_time$contentFolder", time).apply()
     }

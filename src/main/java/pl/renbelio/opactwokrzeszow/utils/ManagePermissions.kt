@@ -8,7 +8,6 @@ import androidx.core.content.ContextCompat
 
 class ManagePermissions(private val activity: Activity, private val permissions: List<String>, private val requestCode: Int) {
 
-    /** True when all the permissions are granted; else asks for them and returns false. */
     fun checkPermissions(): Boolean {
         if (permissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }) return true
         ActivityCompat.requestPermissions(activity, permissions.toTypedArray(), requestCode)
