@@ -1,9 +1,14 @@
 package pl.renbelio.opactwokrzeszow
 
 import android.Manifest
+import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.widget.Button
+import android.widget.SearchView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
 
 import com.google.firebase.database.FirebaseDatabase
 import com.google.zxing.BarcodeFormat
@@ -18,6 +23,7 @@ import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,8 +31,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 import pl.renbelio.opactwokrzeszow.Preferences.TourTimePreferences
+import pl.renbelio.opactwokrzeszow.fragment.ListPageFragment
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -105,5 +113,53 @@ class MainActivityTest {
             idle(1)
             assertNotSame(callback, scanCallback(activity))
         }
+    }
+
+    private fun rows(activity: MainActivity): List<TextView> {
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 5000)
+        return (0 until list.childCount).map { list.getChildAt(it) as TextView }
+    }
+
+    private fun detailsTitle() = shadowOf(ShadowAlertDialog.getLatestAlertDialog() as AlertDialog?).title
+
+    @Test
+    fun browseOpensDetailsOfOpenPoints() {
+        Constants.ISQRUNLOCK = 0
+        val activity = launch()
+
+        assertEquals(5, rows(activity).size)
+        rows(activity)[2].performClick()
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+
+        rows(activity)[1].performClick()
+        assertEquals("Kościół św. Józefa", detailsTitle())
+    }
+
+    @Test
+    fun searchFiltersByNameInAnyCase() {
+        Constants.ISQRUNLOCK = 0
+        val activity = launch()
+        val search = activity.findViewById<SearchView>(R.id.searchView)
+
+        search.setQuery("JÓZEFA", true)
+        assertEquals(listOf("2. Kościół św. Józefa"), rows(activity).map { it.text.toString() })
+        rows(activity)[0].performClick()
+
+        assertEquals("Kościół św. Józefa", detailsTitle())
+        assertEquals("", search.query.toString())
+        assertEquals(5, rows(activity).size)
+    }
+
+    @Test
+    fun storedQuestPointsUnlockWhenPageShows() {
+        Constants.ISQRUNLOCK = 0
+        val activity = launch()
+        assertEquals(listOf(0, 0, 1, 1, 1), Constants.listOfTracks.map { it.lock })
+
+        TourTimePreferences.defaultPrefs(activity).edit().putStringSet("unlock_point" + Constants.contentFolder, setOf("3", "5")).commit()
+        (activity.supportFragmentManager.fragments[0] as ListPageFragment).onShown(0)
+        assertEquals(listOf(0, 0, 0, 1, 0), Constants.listOfTracks.map { it.lock })
     }
 }
