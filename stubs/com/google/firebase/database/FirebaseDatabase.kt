@@ -7,7 +7,7 @@ object FirebaseDatabase {
 
     fun getInstance() = this
 
-    fun getReference(path: String) = DatabaseReference(path.split("/").filter { it.isNotEmpty() })
+    fun getReference(path: String) = DatabaseReference(emptyList()).child(path)
 }
 
 class DatabaseReference internal constructor(private val path: List<String>) {
