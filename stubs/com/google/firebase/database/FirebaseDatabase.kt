@@ -21,11 +21,10 @@ class DatabaseReference internal constructor(private val path: List<String>) {
         if (value == null) node.remove(path.last()) else node[path.last()] = copy(value)
     }
 
-    fun addValueEventListener(listener: ValueEventListener): ValueEventListener {
+    fun addListenerForSingleValueEvent(listener: ValueEventListener) {
         var value: Any? = FirebaseDatabase.root
         for (key in path) value = (value as? Map<*, *>)?.get(key)
         listener.onDataChange(DataSnapshot(copy(value)))
-        return listener
     }
 
     override fun toString() = "/" + path.joinToString("/")

@@ -78,24 +78,29 @@ class MainActivityTest {
     fun unusedTicketUnlocksList() {
         grantCamera()
         tickets.child("T1").setValue(mapOf("qrcode" to "T1", "used" to 0))
+        tickets.child("T2").setValue(mapOf("qrcode" to "T2", "used" to 1))
         val activity = launch()
 
         activity.findViewById<Button>(R.id.list_fragment_qr_button).performClick()
         assertEquals(View.VISIBLE, visibility(activity, R.id.list_fragment_progress_bar))
         assertEquals(View.GONE, visibility(activity, R.id.list_fragment_img))
+        val callback = scanCallback(activity)
         scan(activity, "T1")
+        idle(1)
 
+        assertSame(callback, scanCallback(activity))
         assertEquals(0, Constants.ISQRUNLOCK)
         assertEquals(View.GONE, visibility(activity, R.id.list_fragment_qr_wrap))
         assertEquals(View.VISIBLE, visibility(activity, R.id.list_fragment_list))
-        assertEquals(mapOf("app_kszeszow" to mapOf("qrCode" to mapOf("T1" to mapOf("qrcode" to "T1", "used" to 1)))), FirebaseDatabase.root)
+        assertEquals(mapOf("app_kszeszow" to mapOf("qrCode" to mapOf("T1" to mapOf("qrcode" to "T1", "used" to 1), "T2" to mapOf("qrcode" to "T2", "used" to 1)))), FirebaseDatabase.root)
         assertEquals(true, TourTimePreferences.defaultPrefs(activity).contains("tour_time" + Constants.contentFolder))
     }
 
     @Test
     fun ticketErrorsKeepLock() {
         tickets.child("T2").setValue(mapOf("qrcode" to "T2", "used" to 1))
-        val activity = launch()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
 
         activity.findViewById<Button>(R.id.list_fragment_qr_button).performClick()
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).lastRequestedPermission.requestedPermissions.single())
@@ -113,6 +118,12 @@ class MainActivityTest {
             idle(1)
             assertNotSame(callback, scanCallback(activity))
         }
+
+        scan(activity, "unknown")
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA)
+        activity.findViewById<Button>(R.id.list_fragment_qr_button).performClick()
+        controller.destroy()
+        idle(5)
     }
 
     private fun rows(activity: MainActivity): List<TextView> {

@@ -143,7 +143,7 @@ class ListPageFragment : BaseFragment() {
             else{
                 val handler = Handler()
                 handler.postDelayed({
-                    openCamera()
+                    if (view != null) openCamera()
                 }, 5000)
             }
         }
@@ -171,7 +171,7 @@ class ListPageFragment : BaseFragment() {
                         database = FirebaseDatabase.getInstance().getReference("/app_kszeszow/qrCode")
                         Log.e("qrdata", database.toString())
 
-                        database.addValueEventListener(object: ValueEventListener {
+                        database.addListenerForSingleValueEvent(object: ValueEventListener {
                             override fun onCancelled(databaseError: DatabaseError) {}
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
                                 if (dataSnapshot.exists()) {
@@ -185,18 +185,18 @@ class ListPageFragment : BaseFragment() {
                                                 TourTimePreferences.writeTourTime(TourTimePreferences.defaultPrefs(context!!), System.currentTimeMillis(), Constants.contentFolder)
                                                 Constants.ISQRUNLOCK = 0
                                                 onShown(0)
-                                            } else {
-                                                requireView().findViewById<DecoratedBarcodeView>(R.id.list_fragment_qr_scanner_view).pause()
-                                                val handler = Handler()
-                                                handler.postDelayed({
-                                                    initBarCodeScan()
-                                                }, 1000)
+                                                return
                                             }
                                         }
                                     } catch (e: Error) {
                                         Log.e("Erorr Firebase", "CodeScreenActivity")
                                     }
                                 }
+                                requireView().findViewById<DecoratedBarcodeView>(R.id.list_fragment_qr_scanner_view).pause()
+                                val handler = Handler()
+                                handler.postDelayed({
+                                    if (view != null) initBarCodeScan()
+                                }, 1000)
                             }
                         })
                     }
