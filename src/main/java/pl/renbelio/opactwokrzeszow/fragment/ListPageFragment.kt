@@ -176,8 +176,8 @@ class ListPageFragment : BaseFragment() {
                             override fun onDataChange(dataSnapshot: DataSnapshot) {
                                 if (dataSnapshot.exists()) {
                                     try {
-                                        for (appleSnapshot in dataSnapshot.children) {
-                                            val qrCode = appleSnapshot.getValue(QrCode::class.java)!!
+                                        for (qrCodeSnapshot in dataSnapshot.children) {
+                                            val qrCode = qrCodeSnapshot.getValue(QrCode::class.java)!!
                                             if (qrCode.qrcode == qrcodeCode && qrCode.used == 0) {
                                                 database = FirebaseDatabase.getInstance().getReference("/app_kszeszow/qrCode").child(qrcodeCode)
                                                 database.child("used").setValue(1)
