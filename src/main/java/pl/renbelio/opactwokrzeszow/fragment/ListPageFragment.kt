@@ -141,8 +141,7 @@ class ListPageFragment : BaseFragment() {
             if (managePermissions.checkPermissions())
                 initBarCodeScan()
             else{
-                val handler = Handler()
-                handler.postDelayed({
+                Handler().postDelayed({
                     if (view != null) openCamera()
                 }, 5000)
             }
@@ -193,8 +192,7 @@ class ListPageFragment : BaseFragment() {
                                     }
                                 }
                                 requireView().findViewById<DecoratedBarcodeView>(R.id.list_fragment_qr_scanner_view).pause()
-                                val handler = Handler()
-                                handler.postDelayed({
+                                Handler().postDelayed({
                                     if (view != null) initBarCodeScan()
                                 }, 1000)
                             }
